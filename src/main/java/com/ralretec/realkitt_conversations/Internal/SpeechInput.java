@@ -1,0 +1,179 @@
+package com.ralretec.realkitt_conversations.Internal;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.speech.RecognitionListener;
+import android.speech.RecognizerIntent;
+import android.speech.SpeechRecognizer;
+import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.core.app.ActivityCompat;
+
+import com.ralretec.realkitt_conversations.Home;
+import com.ralretec.realkitt_conversations.R;
+
+import java.util.ArrayList;
+
+/**
+ * Handles the user's turn. It either runs the system speech recognizer or, in "prim" mode, waits a
+ * delay and then answers automatically as "KITT".
+ */
+public class SpeechInput {
+    public static Home home;
+    static boolean analysisStarted=false;
+
+    public static void kittListen(final Home h) {
+        if (GlobalDetails.ongoing) {
+            // In any mode other than "prim", audio permission is requested and the recognizer
+            // runs. The permission request does not wait for the user's answer.
+            if (!GlobalDetails.smode.equals("prim")) {
+                home=h;
+                ActivityCompat.requestPermissions(h, new String[]{Manifest.permission.RECORD_AUDIO}, 1);
+                promptSpeechInput();
+            }
+            else {
+                new AsyncTask<Object, Object, Object>() {
+
+                    @Override
+                    protected Object doInBackground(Object... params) {
+                        try {
+                            int x=params[0].toString().length();
+                            // The wait grows with the length of the line: 120 ms per character
+                            // plus 1 second, so a 50-character line waits 7 seconds.
+                            Thread.sleep(x*120+1000);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+
+                        return null;
+                    }
+
+                    @Override
+                    protected void onPostExecute(Object o) {
+                        HandleConversations.response(h,"KITT");
+                    }
+                }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, h.iam.getText());
+            }
+        }
+    }
+
+    /**
+     * Runs on the UI thread, because SpeechRecognizer must be used from the main thread. The 200
+     * ms sleep blocks that thread.
+     */
+    public static void promptSpeechInput() {
+        home.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+                intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
+                RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
+                intent.putExtra(RecognizerIntent.EXTRA_DICTATION_MODE,true);
+                intent.putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS,true);
+                intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE,  home.getResources().getConfiguration().locale.getLanguage());
+                try {
+                    Home.sr.startListening(intent);
+                } catch (Exception e) {
+                    Toast.makeText(home, "Speech recognizer not working properly. please enable all the permissions", Toast.LENGTH_SHORT).show();
+                }
+                // The listener is attached only once per process, and every later listen session
+                // reuses it.
+                if (!analysisStarted) {
+                    analysisStarted = true;
+                    analyzeVoice();
+                }
+                home.kitt.setImageResource(R.drawable.kitt_hold_3);
+
+            }
+        });
+    }
+
+    /**
+     * Attaches one recognition listener for the life of the process. An error restarts listening
+     * while a conversation is ongoing, and a result is passed to HandleConversations.
+     */
+    public static void analyzeVoice() {
+        Home.sr.setRecognitionListener(new RecognitionListener() {
+            @Override
+            public void onReadyForSpeech(Bundle bundle) {
+            }
+
+            @Override
+            public void onBeginningOfSpeech() {
+                home.dback.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onRmsChanged(float v) {
+                // The RMS level is narrowed to a byte and shifted by 2. These 39 bytes are random
+                // multiples of that level and only drive the visualizer; they are not real audio.
+                byte rms =  (byte)v;
+                rms =  (byte)(rms+2);
+                rms= (byte) Math.abs(rms);
+                byte[] bytes=new byte[]{
+                        (byte)((byte)rms*Process.getRand(1,32)),(byte)((byte)rms*Process.getRand(1,32)),(byte)((byte)rms*Process.getRand(1,32)),(byte)((byte)rms*Process.getRand(1,32))
+                        ,(byte)((byte)rms*Process.getRand(1,32)),(byte)((byte)rms*Process.getRand(1,32)),(byte)((byte)rms*Process.getRand(1,32)),(byte)((byte)rms*Process.getRand(1,32))
+                        ,(byte)((byte)rms*Process.getRand(1,32)),(byte)((byte)rms*Process.getRand(1,32)),(byte)((byte)rms*Process.getRand(1,32)),(byte)((byte)rms*Process.getRand(1,32))
+                        ,(byte)((byte)rms*Process.getRand(1,32)),(byte)((byte)rms*Process.getRand(1,32)),(byte)((byte)rms*Process.getRand(1,32)),(byte)((byte)rms*Process.getRand(1,32))
+                        ,(byte)((byte)rms*Process.getRand(1,32)),(byte)((byte)rms*Process.getRand(1,32)),(byte)((byte)rms*Process.getRand(1,32)),(byte)((byte)rms*Process.getRand(1,32))
+                        ,(byte)((byte)rms*Process.getRand(1,32)),(byte)((byte)rms*Process.getRand(1,32)),(byte)((byte)rms*Process.getRand(1,32)),(byte)((byte)rms*Process.getRand(1,32))
+                        ,(byte)((byte)rms*Process.getRand(1,32)),(byte)((byte)rms*Process.getRand(1,32)),(byte)((byte)rms*Process.getRand(1,32)),(byte)((byte)rms*Process.getRand(1,32))
+                        ,(byte)((byte)rms*Process.getRand(1,32)),(byte)((byte)rms*Process.getRand(1,32)),(byte)((byte)rms*Process.getRand(1,32)),(byte)((byte)rms*Process.getRand(1,32))
+                        ,(byte)((byte)rms*Process.getRand(1,32)),(byte)((byte)rms*Process.getRand(1,32)),(byte)((byte)rms*Process.getRand(1,32)),(byte)((byte)rms*Process.getRand(1,32))
+                        ,(byte)((byte)rms*Process.getRand(1,32)),(byte)((byte)rms*Process.getRand(1,32)),(byte)((byte)rms*Process.getRand(1,32))};
+                home.dback.setRawAudioBytes(bytes);
+            }
+
+            @Override
+            public void onBufferReceived(byte[] bytes) {
+
+            }
+
+            @Override
+            public void onEndOfSpeech() {
+            }
+
+            @Override
+            public void onError(int i) {
+                // Restarts listening after any error, including no-match and timeout, so listening
+                // keeps looping until the conversation stops.
+                if(GlobalDetails.ongoing) {
+                    home.dback.setVisibility(View.INVISIBLE);
+                    kittListen(home);
+                }
+            }
+
+            @Override
+            public void onResults(Bundle bundle) {
+                if(GlobalDetails.ongoing) {
+                    ArrayList<String> matches = bundle.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+                    // Only the top-ranked recognition result is used.
+                    String text = matches.get(0);
+                    home.dback.setVisibility(View.INVISIBLE);
+                    home.sc.setVisibility(View.VISIBLE);
+                    Log.w("vvvvvvvvvvv", text);
+                    HandleConversations.response(home, text);
+                }
+            }
+
+            @Override
+            public void onPartialResults(Bundle bundle) {
+
+            }
+
+            @Override
+            public void onEvent(int i, Bundle bundle) {
+
+            }
+        });
+    }
+}
