@@ -19,7 +19,7 @@ import com.ralretec.realkitt_conversations.R;
 import java.util.ArrayList;
 
 /**
- * Handles the user's turn. It either runs the system speech recognizer or, in "prim" mode, waits a
+ * Handles the user's turn. It either runs the system speech recognizer or, in "prime" mode, waits a
  * delay and then answers automatically as "KITT".
  */
 public class SpeechInput {
@@ -28,9 +28,9 @@ public class SpeechInput {
 
     public static void kittListen(final Home h) {
         if (GlobalDetails.ongoing) {
-            // In any mode other than "prim", audio permission is requested and the recognizer
+            // In any mode other than "prime", audio permission is requested and the recognizer
             // runs. The permission request does not wait for the user's answer.
-            if (!GlobalDetails.smode.equals("prim")) {
+            if (!GlobalDetails.smode.equals("prime")) {
                 home=h;
                 ActivityCompat.requestPermissions(h, new String[]{Manifest.permission.RECORD_AUDIO}, 1);
                 promptSpeechInput();
@@ -77,7 +77,9 @@ public class SpeechInput {
                 Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                 RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-                intent.putExtra(RecognizerIntent.EXTRA_DICTATION_MODE,true);
+                // The value of RecognizerIntent.EXTRA_DICTATION_MODE, a hidden constant that
+                // newer platforms no longer have.
+                intent.putExtra("android.speech.extra.DICTATION_MODE",true);
                 intent.putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS,true);
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE,  home.getResources().getConfiguration().locale.getLanguage());
                 try {
