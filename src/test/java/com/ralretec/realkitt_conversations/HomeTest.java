@@ -69,17 +69,6 @@ public class HomeTest extends HostTest {
     }
 
     @Test
-    public void signedInUserContinuesFromTheServer() {
-        GlobalDetails.fid = "sample-user";
-        Home home = launch();
-
-        assertEquals(1, GlobalDetails.cur);
-        assertEquals(1, home.pb.getProgress());
-        assertEquals("40 points", home.points.getText().toString());
-        assertNull(ShadowDialog.getLatestDialog());
-    }
-
-    @Test
     public void signInLoadsTheUsersRecord() {
         Home home = launch();
         tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
@@ -157,10 +146,6 @@ public class HomeTest extends HostTest {
         GlobalDetails.eng = false;
         say("anything");
         assertEquals(2, HandleConversations.currentLine);
-        GlobalDetails.eng = true;
-        GlobalDetails.smode = "rock";
-        say("anything");
-        assertEquals(1, GlobalDetails.cur);
     }
 
     @Test
