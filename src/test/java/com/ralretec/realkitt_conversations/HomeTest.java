@@ -31,14 +31,18 @@ import com.ralretec.realkitt_conversations.Internal.ConversationsData;
 import com.ralretec.realkitt_conversations.Internal.GlobalDetails;
 import com.ralretec.realkitt_conversations.Internal.HandleConversations;
 import com.ralretec.realkitt_conversations.Internal.ServerSide;
+import com.ralretec.realkitt_conversations.Internal.Statics;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.Arrays;
+import java.util.List;
 
 public class HomeTest extends HostTest {
 
@@ -127,6 +131,9 @@ public class HomeTest extends HostTest {
         Intent listening = shadowOf(Home.sr).getLastRecognizerIntent();
         shadowOf(Home.sr).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
         assertNotSame(listening, shadowOf(Home.sr).getLastRecognizerIntent());
+        listening = shadowOf(Home.sr).getLastRecognizerIntent();
+        shadowOf(Home.sr).triggerOnError(SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS);
+        assertSame(listening, shadowOf(Home.sr).getLastRecognizerIntent());
 
         shadowOf(Home.sr).triggerOnRmsChanged(10f);
         Bitmap bars = Bitmap.createBitmap(home.dback.getWidth(), home.dback.getHeight(), Bitmap.Config.ARGB_8888);
@@ -255,6 +262,46 @@ public class HomeTest extends HostTest {
         startConversation(home);
         assertNull(HandleConversations.currentC);
         assertEquals(home.getString(R.string.u_have_to_unlock_more_c), ShadowToast.getTextOfLatestToast());
+
+        // A prime-mode answer that comes in then finds no conversation either.
+        HandleConversations.response(home, "KITT");
+        assertNull(HandleConversations.currentC);
+    }
+
+    /** The given raw clips can't be loaded; the others play for a second. */
+    private static void clipsFail(List<Integer> clips) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> clips.stream().anyMatch(id -> source.equals(DataSource.toDataSource(
+                "android.resource://com.ralretec.realkitt_conversations/" + id))) ? null : new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    private static void stop(Home home) {
+        home.cancel.performClick();
+        tap(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    @Test
+    public void startAndEndClipsThatCannotLoadSaySo() {
+        prefs().putString("smode", "rock").commit();
+        Home home = launch();
+        startConversation(home);
+        clipsFail(Statics.sc);
+        for (int line = 0; line < 3; line++) say("anything");
+        idle(1100);
+        assertSame(ConversationsData.set.get(1), HandleConversations.currentC);
+        assertEquals(home.getString(R.string.audio_file_is_missing_re_download), ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        stop(home);
+        tap(home.cancel);
+        assertEquals(home.getString(R.string.audio_file_is_missing_re_download), ShadowToast.getTextOfLatestToast());
+
+        clipsFail(Statics.ec);
+        stop(home);
+        startConversation(home);
+        ShadowToast.reset();
+        for (int line = 0; line < 3; line++) say("anything");
+        assertEquals(2, GlobalDetails.cur);
+        assertEquals(home.getString(R.string.audio_file_is_missing_re_download), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.ralretec.realkitt_conversations;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
@@ -44,6 +45,7 @@ public abstract class HostTest {
     @Before
     public void host() throws Exception {
         Robolectric.setupContentProvider(PicassoProvider.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         JSONObject sample = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/database.json")), "UTF-8"));
         ServerSide.dbRef.child("server_1").setValue(sample.get("server_1"));

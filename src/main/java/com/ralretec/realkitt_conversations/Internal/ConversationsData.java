@@ -39,7 +39,7 @@ public class ConversationsData {
 
     /**
      * Restores the modes and cur from preferences, then loads the conversation list, after the
-     * user's server record is read if signed in.
+     * user's server record is read, or its read fails, if signed in.
      */
     public static  void loadConversations(final Home home){
         GlobalDetails.cmode = LocalStore.getSPreference(home).getString("cmode","story");
@@ -75,7 +75,7 @@ public class ConversationsData {
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-
+                            loadCs(home);
                         }
                     });
         }else {
@@ -176,13 +176,14 @@ public class ConversationsData {
                         // eid must parse as an int, or the whole load throws.
                         int epno = Integer.parseInt( values.get("eid").toString());
 
-                        // A new group is appended, not placed at index eid. With eids arriving as
-                        // 0, 0, 1, groups land at 0 and 1. An eid of 3 arriving when size is 1
-                        // lands at index 1, and later eid 3 entries then go to index 3.
+                        // A new group lands at index eid; skipped eids get empty groups. With
+                        // eids arriving as 0, 0, 1, groups land at 0 and 1.
                         if(allc.size()<=(epno)){
                             ArrayList<Conversation>cont= new ArrayList<>();
 
                             cont.add(c);
+
+                            while(allc.size()<epno) allc.add(new ArrayList<Conversation>());
 
                             allc.add(cont);
                         }else {

@@ -49,8 +49,9 @@ public class HandleConversations {
                 SpeechInput.kittListen(home);
             }
         }
-        // If Process.getConversation returned null above, currentC is still null here and this
-        // dereference throws.
+        // No conversation could be fetched (getConversation has said why), so there is nothing to
+        // match.
+        if(currentC==null) return;
         if(isMatching(currentC.accepts.get(currentLine),speech)) {
             // A match plays this line's reply clip. A miss goes to the final else, which simply
             // listens again without advancing.
@@ -150,15 +151,13 @@ public class HandleConversations {
                                     }
                                 }
                                 // end_clip 0 means none is assigned, and a random end clip is
-                                // used. Unlike playClip, MediaPlayer.create can return null, so
-                                // start() can throw on a missing resource.
+                                // used. Either way playClip gives null for a clip that can't load.
                                 if(currentC.end_clip!=0) {
                                     Process.mp = Process.playClip(Statics.ec.get(currentC.end_clip),home);
                                 }
                                 else
                                 {
-                                    Process.mp = MediaPlayer.create(home,Statics.ec.get(Process.getRand(0,Statics.ec.size()-1)));
-                                    Process.mp.start();
+                                    Process.mp = Process.playClip(Statics.ec.get(Process.getRand(0,Statics.ec.size()-1)),home);
                                 }
                                 // endC runs right away while the end clip is still playing. The
                                 // next conversation is only loaded when that clip completes.
@@ -187,23 +186,26 @@ public class HandleConversations {
                                                 }
                                                 else
                                                 {
-                                                    Process.mp = MediaPlayer.create(home,Statics.sc.get(Process.getRand(0,Statics.sc.size()-1)));
-                                                    Process.mp.start();
+                                                    Process.mp = Process.playClip(Statics.sc.get(Process.getRand(0,Statics.sc.size()-1)),home);
                                                 }
                                                 Process.startC(home, currentC);
-                                                // Unlike the outer callbacks, this one is attached
-                                                // without a null check on Process.mp.
-                                                Process.mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                                                    @Override
-                                                    public void onCompletion(MediaPlayer mediaPlayer) {
-                                                        if(currentC!=null) {
-                                                            Log.w("stepppp", "sca_end");
-                                                            home.iam.setText(currentC.my.get(currentLine));
-                                                            home.iam.setVisibility(View.VISIBLE);
-                                                            SpeechInput.kittListen(home);
+                                                if(Process.mp!=null) {
+                                                    Process.mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                                        @Override
+                                                        public void onCompletion(MediaPlayer mediaPlayer) {
+                                                            if(currentC!=null) {
+                                                                Log.w("stepppp", "sca_end");
+                                                                home.iam.setText(currentC.my.get(currentLine));
+                                                                home.iam.setVisibility(View.VISIBLE);
+                                                                SpeechInput.kittListen(home);
+                                                            }
                                                         }
-                                                    }
-                                                });
+                                                    });
+                                                }
+                                                else
+                                                {
+                                                    Toast.makeText(home, R.string.audio_file_is_missing_re_download, Toast.LENGTH_SHORT).show();
+                                                }
                                             }
                                         }
                                     });

@@ -125,12 +125,12 @@ public class Process {
             else{
                 home.cancel.setImageBitmap(BitmapFactory.decodeResource(home.getResources(), R.drawable.cancel));
                 // playClip already starts the player, so the start() on the next line is a second
-                // call on the same player.
+                // call on the same player; playClip gives null for a clip that can't load.
                 mp = Process.playClip(R.raw.button_snds,home);
-                mp.start();
+                if (mp != null) mp.start();
                 Log.w("aaaaaaaaabbb",""+ConversationsData.set.size());
-                // getConversation sets ongoing to true and may leave currentC at its previous
-                // value when no conversation is available.
+                // getConversation sets ongoing to true (false again when random mode has none
+                // unlocked) and may leave currentC at its previous value when none is available.
                 HandleConversations.currentC=getConversation(home,"home");
                 if(HandleConversations.currentC!=null) {
                     // start_clip is used as an index into Statics.sc, not as a resource id; 0
@@ -140,29 +140,33 @@ public class Process {
                     else {
                         // getRand(0, size-1) is inclusive, so any of the nine start clips can be
                         // picked.
-                        mp = MediaPlayer.create(home, Statics.sc.get(getRand(0, Statics.sc.size() - 1)));
-                        mp.start();
+                        mp = Process.playClip(Statics.sc.get(getRand(0, Statics.sc.size() - 1)), home);
                     }
                     Process.startC(home,HandleConversations.currentC);
 
                     // The listener goes on whichever player was created last; speech input only
                     // begins after the intro clip has ended.
-                    mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    if (mp != null) {
+                        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
-                        public void onCompletion(MediaPlayer player) {
-                            // currentC may have been cleared by a stop while the clip was playing.
-                            if(HandleConversations.currentC!=null) {
-                                Log.w("stepppp", "sca_end");
-                                home.cdets.setText(HandleConversations.currentC.dets);
-                                home.iam.setText(HandleConversations.currentC.my.get(HandleConversations.currentLine));
-                                home.iam.setVisibility(View.VISIBLE);
-                                SpeechInput.kittListen(home);
+                            public void onCompletion(MediaPlayer player) {
+                                // currentC may have been cleared by a stop while the clip was playing.
+                                if(HandleConversations.currentC!=null) {
+                                    Log.w("stepppp", "sca_end");
+                                    home.cdets.setText(HandleConversations.currentC.dets);
+                                    home.iam.setText(HandleConversations.currentC.my.get(HandleConversations.currentLine));
+                                    home.iam.setVisibility(View.VISIBLE);
+                                    SpeechInput.kittListen(home);
+
+                                }
 
                             }
 
-                        }
-
-                    });
+                        });
+                    }
+                    else {
+                        Toast.makeText(home, R.string.audio_file_is_missing_re_download, Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         }
@@ -173,8 +177,8 @@ public class Process {
 
     /**
      * Marks a conversation as ongoing and returns the chosen one. In "random" mode it draws from
-     * ConversationsData.rand; otherwise it takes set[GlobalDetails.cur] and wraps to the first
-     * entry once cur passes the end.
+     * ConversationsData.rand, clearing ongoing again when that is empty; otherwise it takes
+     * set[GlobalDetails.cur] and wraps to the first entry once cur passes the end.
      */
     public static Conversation getConversation(Home home,String pos){
         GlobalDetails.ongoing=true;
@@ -191,6 +195,7 @@ public class Process {
             }
             else{
                 Toast.makeText(home,R.string.u_have_to_unlock_more_c,Toast.LENGTH_SHORT).show();
+                GlobalDetails.ongoing=false;
             }
         }
         else {
@@ -217,9 +222,9 @@ public class Process {
      * target.
      */
     public static Bitmap resizeBitMapImage1(Uri photoUri, Context c,int targetWidth, int targetHeight) {
-        String path = Process.getRealPathFromURI(c, photoUri);
         Bitmap bitMapImage = null;
         try {
+            String path = Process.getRealPathFromURI(c, photoUri);
             double sampleSize = 0;
             BitmapFactory.Options options = new BitmapFactory.Options();
             // This first pass reads only the dimensions, so no pixel memory is allocated.
@@ -236,16 +241,16 @@ public class Process {
             }
             options.inJustDecodeBounds = false;
             options.inTempStorage = new byte[128];
-            // Each failed decode doubles the sample size before trying again. If sampleSize is 0,
-            // doubling leaves it at 0.
+            // Each decode that fails or runs out of memory doubles the sample size, from 1 when it
+            // was 0, before trying again.
             while (true) {
                 try {
                     options.inSampleSize = (int) sampleSize;
 
                     bitMapImage = BitmapFactory.decodeFile(path, options);
                     break;
-                } catch (Exception ex) {
-                    sampleSize = sampleSize * 2;
+                } catch (Exception | OutOfMemoryError ex) {
+                    sampleSize = Math.max(sampleSize, 1) * 2;
                 }
             }
             return bitMapImage;

@@ -2,6 +2,7 @@ package com.ralretec.realkitt_conversations.Internal;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.speech.RecognitionListener;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.ralretec.realkitt_conversations.Home;
 import com.ralretec.realkitt_conversations.R;
@@ -28,12 +30,14 @@ public class SpeechInput {
 
     public static void kittListen(final Home h) {
         if (GlobalDetails.ongoing) {
-            // In any mode other than "prime", audio permission is requested and the recognizer
-            // runs. The permission request does not wait for the user's answer.
+            // In any mode other than "prime", the recognizer runs once audio permission is
+            // granted. Until then it is requested, and Home listens when the user allows it.
             if (!GlobalDetails.smode.equals("prime")) {
                 home=h;
-                ActivityCompat.requestPermissions(h, new String[]{Manifest.permission.RECORD_AUDIO}, 1);
-                promptSpeechInput();
+                if (ContextCompat.checkSelfPermission(h, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
+                    ActivityCompat.requestPermissions(h, new String[]{Manifest.permission.RECORD_AUDIO}, 1);
+                else
+                    promptSpeechInput();
             }
             else {
                 new AsyncTask<Object, Object, Object>() {
@@ -100,7 +104,7 @@ public class SpeechInput {
     }
 
     /**
-     * Attaches one recognition listener for the life of the process. An error restarts listening
+     * Attaches one recognition listener for the life of the process. Most errors restart listening
      * while a conversation is ongoing, and a result is passed to HandleConversations.
      */
     public static void analyzeVoice() {
@@ -146,11 +150,13 @@ public class SpeechInput {
 
             @Override
             public void onError(int i) {
-                // Restarts listening after any error, including no-match and timeout, so listening
-                // keeps looping until the conversation stops.
+                // Restarts listening after an error such as no-match or timeout, so listening keeps
+                // looping until the conversation stops. A permission, client or busy error would
+                // only fail again, so listening waits for the next start instead.
                 if(GlobalDetails.ongoing) {
                     home.dback.setVisibility(View.INVISIBLE);
-                    kittListen(home);
+                    if(i!=SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS && i!=SpeechRecognizer.ERROR_CLIENT && i!=SpeechRecognizer.ERROR_RECOGNIZER_BUSY)
+                        kittListen(home);
                 }
             }
 

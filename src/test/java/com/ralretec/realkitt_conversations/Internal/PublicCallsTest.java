@@ -109,6 +109,8 @@ public class PublicCallsTest {
         Bitmap small = Process.resizeBitMapImage1(Uri.parse("content://images" + file.getPath()), context, 100, 100);
         assertEquals(100, small.getWidth());
         assertEquals(50, small.getHeight());
+        // No provider answers for this uri, so there is no cursor and no image.
+        assertNull(Process.resizeBitMapImage1(Uri.parse("content://none" + file.getPath()), context, 100, 100));
     }
 
     @Test
