@@ -111,9 +111,7 @@ public class HomeTest extends HostTest {
         assertEquals(View.VISIBLE, home.iam.getVisibility());
         assertNotNull(shadowOf(Home.sr).getLastRecognizerIntent());
 
-        home.cancel.performClick();
-        android.app.AlertDialog confirm = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        tap(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
+        stop(home);
         assertFalse(GlobalDetails.ongoing);
         assertNull(HandleConversations.currentC);
         assertEquals(home.getString(R.string.conversation_has_stopped), ShadowToast.getTextOfLatestToast());
