@@ -49,9 +49,9 @@ public class EpAdapter extends PagerAdapter{
         layoutInflater= LayoutInflater.from(context);
         View view = layoutInflater.inflate(R.layout.episodes,container,false);
 
-        ImageView img= (ImageView) view.findViewById(R.id.img);
-        TextView title= (TextView) view.findViewById(R.id.title);
-        ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.ld_ep);
+        ImageView img= view.findViewById(R.id.img);
+        TextView title= view.findViewById(R.id.title);
+        ProgressBar progressBar = view.findViewById(R.id.ld_ep);
 
         // The spinner is hidden on both success and error, so a failed load does not leave it
         // spinning.

@@ -86,9 +86,9 @@ public class Process {
         Green = (Green * 255.0f) ;
         Blue = (Blue * 255.0f) ;
         // Each mask keeps a channel to its own 8 bits; OR-ing in 0xFF000000 forces full alpha.
-        int Color =(((int)Math.round(Red) << 16) & 0x00FF0000) |
-                (((int)Math.round(Green) << 8) & 0x0000FF00) |
-                ((int)Math.round(Blue) & 0x000000FF) |
+        int Color =((Math.round(Red) << 16) & 0x00FF0000) |
+                ((Math.round(Green) << 8) & 0x0000FF00) |
+                (Math.round(Blue) & 0x000000FF) |
                 0xFF000000;
         return Color;
     }

@@ -126,16 +126,16 @@ public class SpeechInput {
                 rms =  (byte)(rms+2);
                 rms= (byte) Math.abs(rms);
                 byte[] bytes=new byte[]{
-                        (byte)((byte)rms*Process.getRand(1,32)),(byte)((byte)rms*Process.getRand(1,32)),(byte)((byte)rms*Process.getRand(1,32)),(byte)((byte)rms*Process.getRand(1,32))
-                        ,(byte)((byte)rms*Process.getRand(1,32)),(byte)((byte)rms*Process.getRand(1,32)),(byte)((byte)rms*Process.getRand(1,32)),(byte)((byte)rms*Process.getRand(1,32))
-                        ,(byte)((byte)rms*Process.getRand(1,32)),(byte)((byte)rms*Process.getRand(1,32)),(byte)((byte)rms*Process.getRand(1,32)),(byte)((byte)rms*Process.getRand(1,32))
-                        ,(byte)((byte)rms*Process.getRand(1,32)),(byte)((byte)rms*Process.getRand(1,32)),(byte)((byte)rms*Process.getRand(1,32)),(byte)((byte)rms*Process.getRand(1,32))
-                        ,(byte)((byte)rms*Process.getRand(1,32)),(byte)((byte)rms*Process.getRand(1,32)),(byte)((byte)rms*Process.getRand(1,32)),(byte)((byte)rms*Process.getRand(1,32))
-                        ,(byte)((byte)rms*Process.getRand(1,32)),(byte)((byte)rms*Process.getRand(1,32)),(byte)((byte)rms*Process.getRand(1,32)),(byte)((byte)rms*Process.getRand(1,32))
-                        ,(byte)((byte)rms*Process.getRand(1,32)),(byte)((byte)rms*Process.getRand(1,32)),(byte)((byte)rms*Process.getRand(1,32)),(byte)((byte)rms*Process.getRand(1,32))
-                        ,(byte)((byte)rms*Process.getRand(1,32)),(byte)((byte)rms*Process.getRand(1,32)),(byte)((byte)rms*Process.getRand(1,32)),(byte)((byte)rms*Process.getRand(1,32))
-                        ,(byte)((byte)rms*Process.getRand(1,32)),(byte)((byte)rms*Process.getRand(1,32)),(byte)((byte)rms*Process.getRand(1,32)),(byte)((byte)rms*Process.getRand(1,32))
-                        ,(byte)((byte)rms*Process.getRand(1,32)),(byte)((byte)rms*Process.getRand(1,32)),(byte)((byte)rms*Process.getRand(1,32))};
+                        (byte)(rms*Process.getRand(1,32)),(byte)(rms*Process.getRand(1,32)),(byte)(rms*Process.getRand(1,32)),(byte)(rms*Process.getRand(1,32))
+                        ,(byte)(rms*Process.getRand(1,32)),(byte)(rms*Process.getRand(1,32)),(byte)(rms*Process.getRand(1,32)),(byte)(rms*Process.getRand(1,32))
+                        ,(byte)(rms*Process.getRand(1,32)),(byte)(rms*Process.getRand(1,32)),(byte)(rms*Process.getRand(1,32)),(byte)(rms*Process.getRand(1,32))
+                        ,(byte)(rms*Process.getRand(1,32)),(byte)(rms*Process.getRand(1,32)),(byte)(rms*Process.getRand(1,32)),(byte)(rms*Process.getRand(1,32))
+                        ,(byte)(rms*Process.getRand(1,32)),(byte)(rms*Process.getRand(1,32)),(byte)(rms*Process.getRand(1,32)),(byte)(rms*Process.getRand(1,32))
+                        ,(byte)(rms*Process.getRand(1,32)),(byte)(rms*Process.getRand(1,32)),(byte)(rms*Process.getRand(1,32)),(byte)(rms*Process.getRand(1,32))
+                        ,(byte)(rms*Process.getRand(1,32)),(byte)(rms*Process.getRand(1,32)),(byte)(rms*Process.getRand(1,32)),(byte)(rms*Process.getRand(1,32))
+                        ,(byte)(rms*Process.getRand(1,32)),(byte)(rms*Process.getRand(1,32)),(byte)(rms*Process.getRand(1,32)),(byte)(rms*Process.getRand(1,32))
+                        ,(byte)(rms*Process.getRand(1,32)),(byte)(rms*Process.getRand(1,32)),(byte)(rms*Process.getRand(1,32)),(byte)(rms*Process.getRand(1,32))
+                        ,(byte)(rms*Process.getRand(1,32)),(byte)(rms*Process.getRand(1,32)),(byte)(rms*Process.getRand(1,32))};
                 home.dback.setRawAudioBytes(bytes);
             }
 
