@@ -155,8 +155,7 @@ public class ConversationsData {
                         for(String sss:aaccept){
                             // A comma-separated entry becomes an array, e.g. "a,b" gives {"a",
                             // "b"}.
-                            String []ls = sss.split(",");
-                            c.accepts.add(ls);
+                            c.accepts.add(sss.split(","));
                         }
 
                         // Empty by default, so a cid that addClips does not know leaves no clips.

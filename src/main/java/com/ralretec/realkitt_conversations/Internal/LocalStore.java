@@ -27,8 +27,7 @@ public class LocalStore {
     {
         if(spref==null)
         {
-            String FILENAME =  "EExam.ralretec";
-            spref = context.getSharedPreferences(FILENAME, Context.MODE_PRIVATE);
+            spref = context.getSharedPreferences("EExam.ralretec", Context.MODE_PRIVATE);
         }
         return spref;
     }

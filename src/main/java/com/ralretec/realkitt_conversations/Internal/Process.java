@@ -38,16 +38,13 @@ public class Process {
      * values, 0 through 8. Callers pass size()-1 as y, so a list of one element would throw here.
      */
     public static int getRand(int x,int y){
-        int res=0;
         // Equal bounds are rejected too, so a one-value range always throws rather than returning
         // x.
         if (x >= y) {
             throw new IllegalArgumentException("max must be greater than min");
         }
-        Random r = new Random();
         // The +1 makes y reachable, because nextInt's bound is exclusive: (8-0)+1 = 9 yields 0..8.
-        res=r.nextInt((y - x) + 1) + x;
-        return res;
+        return new Random().nextInt((y - x) + 1) + x;
     }
     /**
      * A String clip is read as a file name under the external podcasts directory plus "/e/i/c/";
@@ -86,11 +83,10 @@ public class Process {
         Green = (Green * 255.0f) ;
         Blue = (Blue * 255.0f) ;
         // Each mask keeps a channel to its own 8 bits; OR-ing in 0xFF000000 forces full alpha.
-        int Color =((Math.round(Red) << 16) & 0x00FF0000) |
+        return ((Math.round(Red) << 16) & 0x00FF0000) |
                 ((Math.round(Green) << 8) & 0x0000FF00) |
                 (Math.round(Blue) & 0x000000FF) |
                 0xFF000000;
-        return Color;
     }
     /**
      * Toggles the conversation. While one is ongoing, it asks for confirmation and then clears the

@@ -45,10 +45,9 @@ public class SpeechInput {
                     @Override
                     protected Object doInBackground(Object... params) {
                         try {
-                            int x=params[0].toString().length();
                             // The wait grows with the length of the line: 120 ms per character
                             // plus 1 second, so a 50-character line waits 7 seconds.
-                            Thread.sleep(x*120+1000);
+                            Thread.sleep(params[0].toString().length()*120+1000);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
