@@ -54,7 +54,7 @@ public abstract class HostTest {
         GlobalDetails.ongoing = false;
         HandleConversations.currentC = null;
         HandleConversations.currentLine = 0;
-        Process.x = 0;
+        Process.conversationEnds = 0;
         Home.started = false;
         Home.sr = null;
         setStatic(LocalStore.class, "spref", null);

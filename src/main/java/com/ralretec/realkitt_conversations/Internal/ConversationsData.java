@@ -149,13 +149,13 @@ public class ConversationsData {
                         c.my.remove(0);
                         c.cid = i;
 
-                        ArrayList<String>aaccept= (ArrayList<String>) values.get("accepts");
-                        aaccept.remove(0);
+                        ArrayList<String>accepts= (ArrayList<String>) values.get("accepts");
+                        accepts.remove(0);
                         c.accepts = new ArrayList<>();
-                        for(String sss:aaccept){
+                        for(String accept:accepts){
                             // A comma-separated entry becomes an array, e.g. "a,b" gives {"a",
                             // "b"}.
-                            c.accepts.add(sss.split(","));
+                            c.accepts.add(accept.split(","));
                         }
 
                         // Empty by default, so a cid that addClips does not know leaves no clips.
@@ -173,20 +173,20 @@ public class ConversationsData {
                         i++;
 
                         // eid must parse as an int, or the whole load throws.
-                        int epno = Integer.parseInt( values.get("eid").toString());
+                        int eid = Integer.parseInt( values.get("eid").toString());
 
                         // A new group lands at index eid; skipped eids get empty groups. With
                         // eids arriving as 0, 0, 1, groups land at 0 and 1.
-                        if(allc.size()<=(epno)){
-                            ArrayList<Conversation>cont= new ArrayList<>();
+                        if(allc.size()<=(eid)){
+                            ArrayList<Conversation>group= new ArrayList<>();
 
-                            cont.add(c);
+                            group.add(c);
 
-                            while(allc.size()<epno) allc.add(new ArrayList<Conversation>());
+                            while(allc.size()<eid) allc.add(new ArrayList<Conversation>());
 
-                            allc.add(cont);
+                            allc.add(group);
                         }else {
-                            allc.get(epno).add(c);
+                            allc.get(eid).add(c);
                         }
                     }
 
@@ -210,9 +210,9 @@ public class ConversationsData {
      * Maps a cid string, compared case-insensitively, to an ordered list of raw audio resource
      * ids. An unmatched cid leaves c.kitt as it was.
      */
-    public static void addClips(String s, Conversation c) {
+    public static void addClips(String cid, Conversation c) {
 
-        if(s.equalsIgnoreCase("1011")){
+        if(cid.equalsIgnoreCase("1011")){
 
             c.kitt = new ArrayList<>();
 
@@ -223,7 +223,7 @@ public class ConversationsData {
             c.kitt.add(R.raw.as_you_mr_knight_put_autocruse_mode);
             c.kitt.add(R.raw.good_night);
 
-        }else if(s.equalsIgnoreCase("1021")){
+        }else if(cid.equalsIgnoreCase("1021")){
 
             c.kitt = new ArrayList<>();
 
@@ -233,7 +233,7 @@ public class ConversationsData {
             c.kitt.add(R.raw.our_mission);
             c.kitt.add(R.raw.i_supposed_so_after_all_we_are_only_human);
             c.kitt.add(R.raw.it_was_just_a_thought);
-        }else if(s.equalsIgnoreCase("1031")){
+        }else if(cid.equalsIgnoreCase("1031")){
 
             c.kitt = new ArrayList<>();
 
@@ -244,7 +244,7 @@ public class ConversationsData {
             c.kitt.add(R.raw.really_why_is_that_the_young_lady);
             c.kitt.add(R.raw.really_michael_you_are_so_predictable);
 
-        }else if(s.equalsIgnoreCase("1032")){
+        }else if(cid.equalsIgnoreCase("1032")){
 
             c.kitt = new ArrayList<>();
 
@@ -253,7 +253,7 @@ public class ConversationsData {
             c.kitt.add(R.raw.did_i_hear_wrong_or_did_you_say_toe);
             c.kitt.add(R.raw.michael_im_not_designed_to_be_a_toe_truck);
             c.kitt.add(R.raw.michael);
-        }else if(s.equalsIgnoreCase("1033")){
+        }else if(cid.equalsIgnoreCase("1033")){
 
             c.kitt = new ArrayList<>();
 
@@ -261,7 +261,7 @@ public class ConversationsData {
             c.kitt.add(R.raw.i_have_checked_my_circuits_my_alpha_is_malfunctioning);
             c.kitt.add(R.raw.michael_what_if_it_your_alpha_circute);
             c.kitt.add(R.raw.ok);
-        }else if(s.equalsIgnoreCase("1034")){
+        }else if(cid.equalsIgnoreCase("1034")){
 
             c.kitt = new ArrayList<>();
 
@@ -270,7 +270,7 @@ public class ConversationsData {
             c.kitt.add(R.raw.the_one_way_that_you_come_up_with_a_brillient_idea);
             c.kitt.add(R.raw.yes_michael);
             c.kitt.add(R.raw.button_snds);
-        }else if(s.equalsIgnoreCase("1035")){
+        }else if(cid.equalsIgnoreCase("1035")){
 
             c.kitt = new ArrayList<>();
 
@@ -280,7 +280,7 @@ public class ConversationsData {
             c.kitt.add(R.raw.i_doubt_that_i_forget_it);
             c.kitt.add(R.raw.i_supposed_so_after_all_we_are_only_human);
             c.kitt.add(R.raw.it_was_just_a_thought);
-        }else if(s.equalsIgnoreCase("1041")){
+        }else if(cid.equalsIgnoreCase("1041")){
 
             c.kitt = new ArrayList<>();
 
@@ -296,7 +296,7 @@ public class ConversationsData {
             c.kitt.add(R.raw.well_tha_makes_lot_of_sense_about_word_game);
             c.kitt.add(R.raw.not_really_after_the_word_game_dont_get_yourself_injured);
             c.kitt.add(R.raw.of_course_i_care_afterall_i_was_programmed);
-        }else if(s.equalsIgnoreCase("1042")){
+        }else if(cid.equalsIgnoreCase("1042")){
 
             c.kitt = new ArrayList<>();
 
@@ -304,7 +304,7 @@ public class ConversationsData {
             c.kitt.add(R.raw.pre_program_me_dont_return);
             c.kitt.add(R.raw.what_should_i_do_while_you_gone);
             c.kitt.add(R.raw.opening_the_hood);
-        }else if(s.equalsIgnoreCase("1043")){
+        }else if(cid.equalsIgnoreCase("1043")){
 
             c.kitt = new ArrayList<>();
 
@@ -312,7 +312,7 @@ public class ConversationsData {
             c.kitt.add(R.raw.of_course_want_meto_com_you_get_you_out);
             c.kitt.add(R.raw.are_you_quit_sure);
             c.kitt.add(R.raw.are_we_still_on_vacation);
-        }else if(s.equalsIgnoreCase("1044")){
+        }else if(cid.equalsIgnoreCase("1044")){
 
             c.kitt = new ArrayList<>();
 
@@ -320,7 +320,7 @@ public class ConversationsData {
             c.kitt.add(R.raw.it_would_be_a_problem);
             c.kitt.add(R.raw.you_are_the_driver_but_i_prefer);
             c.kitt.add(R.raw.button_snds);
-        }else if(s.equalsIgnoreCase("1045")){
+        }else if(cid.equalsIgnoreCase("1045")){
 
             c.kitt = new ArrayList<>();
 
@@ -334,7 +334,7 @@ public class ConversationsData {
 
 
 
-        else if(s.equalsIgnoreCase("1051")){
+        else if(cid.equalsIgnoreCase("1051")){
 
             c.kitt = new ArrayList<>();
 
@@ -344,7 +344,7 @@ public class ConversationsData {
             c.kitt.add(R.raw.wrong_its_just_my_circuits_function_better);
             c.kitt.add(R.raw.yes_michael_1_5);
             c.kitt.add(R.raw.keep_driving_audio);
-        }else if(s.equalsIgnoreCase("1052")){
+        }else if(cid.equalsIgnoreCase("1052")){
 
             c.kitt = new ArrayList<>();
 
@@ -354,13 +354,13 @@ public class ConversationsData {
             c.kitt.add(R.raw.there_is_also_miltitute_of_more_advances);
             c.kitt.add(R.raw.ohh);
             c.kitt.add(R.raw.keep_driving_audio);
-        }else if(s.equalsIgnoreCase("1053")){
+        }else if(cid.equalsIgnoreCase("1053")){
 
             c.kitt = new ArrayList<>();
 
             c.kitt.add(R.raw.i_am_yours_to_command_michael_anything_you_can);
             c.kitt.add(R.raw.modesty_is_state_of_mind_i_only_deal_with_facts);
-        }else if(s.equalsIgnoreCase("1054")){
+        }else if(cid.equalsIgnoreCase("1054")){
 
             c.kitt = new ArrayList<>();
 
@@ -372,7 +372,7 @@ public class ConversationsData {
             c.kitt.add(R.raw.how_would_i_know_you_are_talking_show_business);
             c.kitt.add(R.raw.what_michael);
             c.kitt.add(R.raw.of_course_i_do_but_you_are_the_best_judge);
-        }else if(s.equalsIgnoreCase("1055")){
+        }else if(cid.equalsIgnoreCase("1055")){
 
             c.kitt = new ArrayList<>();
 

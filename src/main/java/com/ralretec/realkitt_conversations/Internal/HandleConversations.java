@@ -124,8 +124,8 @@ public class HandleConversations {
                                                 // writes nothing and awards no points.
                                                 if(dataSnapshot.exists())
                                                 {
-                                                    int oldDataMatter = Integer.parseInt(dataSnapshot.getValue().toString());
-                                                    if(oldDataMatter<GlobalDetails.cur) {
+                                                    int savedCur = Integer.parseInt(dataSnapshot.getValue().toString());
+                                                    if(savedCur<GlobalDetails.cur) {
                                                         ServerSide.dbRef.child(GlobalDetails.server).child("users").child(GlobalDetails.fid).child("currentC").setValue(GlobalDetails.cur);
                                                         home.pb.setProgress(GlobalDetails.cur);
                                                         updatePnt(home);
@@ -347,21 +347,21 @@ public class HandleConversations {
      * Returns true when every expected word occurs among the spoken words, ignoring case and the
      * punctuation . ? , ! ' ". For example, expected {"hello","kitt"} matches "Hello, KITT!".
      */
-    private static boolean isMatching(String[] strings, String speech)
+    private static boolean isMatching(String[] expected, String speech)
     {
-        String[] sps = speech.split(" ");
-        int l = 0;
-        for(String str:strings) {
-            for (String s : sps) {
+        String[] spokenWords = speech.split(" ");
+        int matched = 0;
+        for(String word:expected) {
+            for (String spoken : spokenWords) {
                 // The punctuation is stripped before comparing, so "kitt?" still equals "kitt".
                 // Splitting is only on single spaces.
-                s = s.replaceAll(Pattern.quote("."), "").replaceAll(Pattern.quote("?"),"").replaceAll(Pattern.quote(","),"").replaceAll(Pattern.quote("!"),"").replaceAll(Pattern.quote("'"),"").replaceAll(Pattern.quote("\""),"");
-                Log.w("worrrrrrrrr",s+" "+str);
-                if (str.trim().equalsIgnoreCase(s.trim())) {
-                    l++;
+                spoken = spoken.replaceAll(Pattern.quote("."), "").replaceAll(Pattern.quote("?"),"").replaceAll(Pattern.quote(","),"").replaceAll(Pattern.quote("!"),"").replaceAll(Pattern.quote("'"),"").replaceAll(Pattern.quote("\""),"");
+                Log.w("worrrrrrrrr",spoken+" "+word);
+                if (word.trim().equalsIgnoreCase(spoken.trim())) {
+                    matched++;
                     break;
                 }
-                else if(str.isEmpty())
+                else if(word.isEmpty())
                 {
                     return true;
                 }
@@ -370,7 +370,7 @@ public class HandleConversations {
 
         // A full match always passes. Failing on a partial match happens only in exp mode with eng
         // set; every other mode accepts any speech.
-        if(l>=strings.length)
+        if(matched>=expected.length)
         {
             return true;
         }

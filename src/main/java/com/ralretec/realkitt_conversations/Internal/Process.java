@@ -32,7 +32,7 @@ import java.util.Random;
 
 public class Process {
     public static MediaPlayer mp;
-    public static int x;
+    public static int conversationEnds;
     /**
      * Returns a random int in the inclusive range [x, y]; for example x=0, y=8 gives one of nine
      * values, 0 through 8. Callers pass size()-1 as y, so a list of one element would throw here.
@@ -319,11 +319,11 @@ public class Process {
             @Override
             public void onAnimationEnd(Animation animation) {
                 home.cdets.setVisibility(View.INVISIBLE);
-                // x is a static counter that lasts for the whole process, so the count carries
+                // conversationEnds is a static counter that lasts for the whole process, so the count carries
                 // over from one conversation to the next.
-                x++;
+                conversationEnds++;
                 // show an interstitial on every second conversation end
-                if(x%2==0) {
+                if(conversationEnds%2==0) {
                     if (home.fbin.isAdLoaded()) {
 
                         home.fbin.show();
@@ -363,7 +363,7 @@ public class Process {
      * If the server's "vrs" value is higher than the installed versionCode, the button is turned
      * into an update link; otherwise it links to the "tut" URL when one exists.
      */
-    public static void initData(final Context context, final Button bu){
+    public static void initData(final Context context, final Button button){
         try {
             PackageInfo pinfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             final int versionCode = pinfo.versionCode;
@@ -372,11 +372,11 @@ public class Process {
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if(dataSnapshot.exists()){
                         // The stored value must parse as an integer, or this callback throws.
-                        int my=Integer.parseInt(dataSnapshot.getValue().toString());
-                        if(versionCode<my){
-                            bu.setText(R.string.update);
-                            bu.setBackgroundResource(R.drawable.blue_curve);
-                            bu.setOnClickListener(new View.OnClickListener() {
+                        int latestVersion=Integer.parseInt(dataSnapshot.getValue().toString());
+                        if(versionCode<latestVersion){
+                            button.setText(R.string.update);
+                            button.setBackgroundResource(R.drawable.blue_curve);
+                            button.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -390,8 +390,8 @@ public class Process {
                                 @Override
                                 public void onDataChange(final DataSnapshot dataSnapshot) {
                                     if(dataSnapshot.exists()){
-                                        bu.setText(R.string.watch_latest);
-                                        bu.setOnClickListener(new View.OnClickListener() {
+                                        button.setText(R.string.watch_latest);
+                                        button.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
                                                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -462,7 +462,7 @@ public class Process {
                     @Override
                     public void onAnimationEnd(final Animation animation) {
                         home.cimg.setVisibility(View.INVISIBLE);
-                        final Animation fadeO = AnimationUtils.loadAnimation(home, R.anim.fade_in);
+                        final Animation fadeIn = AnimationUtils.loadAnimation(home, R.anim.fade_in);
                         // The image becomes visible only when the load succeeds; on an error it
                         // stays invisible.
                         Picasso.get().load(Uri.parse(c.mimg)).into(home.cimg, new Callback() {
@@ -477,7 +477,7 @@ public class Process {
 
                             }
                         });
-                        home.cimg.startAnimation(fadeO);
+                        home.cimg.startAnimation(fadeIn);
 
 
 

@@ -118,10 +118,10 @@ public class SpeechInput {
             }
 
             @Override
-            public void onRmsChanged(float v) {
+            public void onRmsChanged(float rmsdB) {
                 // The RMS level is narrowed to a byte and shifted by 2. These 39 bytes are random
                 // multiples of that level and only drive the visualizer; they are not real audio.
-                byte rms =  (byte)v;
+                byte rms =  (byte)rmsdB;
                 rms =  (byte)(rms+2);
                 rms= (byte) Math.abs(rms);
                 byte[] bytes=new byte[]{
@@ -148,13 +148,13 @@ public class SpeechInput {
             }
 
             @Override
-            public void onError(int i) {
+            public void onError(int error) {
                 // Restarts listening after an error such as no-match or timeout, so listening keeps
                 // looping until the conversation stops. A permission, client or busy error would
                 // only fail again, so listening waits for the next start instead.
                 if(GlobalDetails.ongoing) {
                     home.dback.setVisibility(View.INVISIBLE);
-                    if(i!=SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS && i!=SpeechRecognizer.ERROR_CLIENT && i!=SpeechRecognizer.ERROR_RECOGNIZER_BUSY)
+                    if(error!=SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS && error!=SpeechRecognizer.ERROR_CLIENT && error!=SpeechRecognizer.ERROR_RECOGNIZER_BUSY)
                         kittListen(home);
                 }
             }
