@@ -56,7 +56,7 @@ public class ConversationsData {
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             if(dataSnapshot.exists()) {
                                 HashMap<String, Object> obj = (HashMap<String, Object>) dataSnapshot.getValue();
-                                Log.w("ssssscccs",""+obj);
+                                Log.w("ConversationsData",""+obj);
                                 if (obj.get("currentC") != null) {
                                     // The server value wins over the one from preferences; a
                                     // non-numeric value throws here.

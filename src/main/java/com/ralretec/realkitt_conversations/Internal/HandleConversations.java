@@ -83,7 +83,7 @@ public class HandleConversations {
                 Process.mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mediaPlayer) {
-                        Log.w("stepppp","kitta_end "+GlobalDetails.c_choose+" "+GlobalDetails.cmode);
+                        Log.w("step","kitta_end "+GlobalDetails.c_choose+" "+GlobalDetails.cmode);
                         home.kitt.setImageResource(R.drawable.kitt_hold_3);
                         home.sc.setVisibility(View.INVISIBLE);
                         // The conversation may have been cleared while the clip played, for
@@ -106,7 +106,7 @@ public class HandleConversations {
                             // true, the user chose the conversation and gets a completion dialog
                             // instead.
                             if(!GlobalDetails.c_choose) {
-                                Log.w("stepppp 2","kitta_end "+GlobalDetails.c_choose+" "+GlobalDetails.cmode);
+                                Log.w("step 2","kitta_end "+GlobalDetails.c_choose+" "+GlobalDetails.cmode);
                                 if(GlobalDetails.cmode.equals("story"))
                                 {
                                     // Story progress is bumped in memory before the save, so it
@@ -114,7 +114,7 @@ public class HandleConversations {
                                     // toast appears.
                                     GlobalDetails.cur++;
                                     if(GlobalDetails.fid!=null) {
-                                        Log.w("stepppp 3","kitta_end "+GlobalDetails.c_choose+" "+GlobalDetails.cmode);
+                                        Log.w("step 3","kitta_end "+GlobalDetails.c_choose+" "+GlobalDetails.cmode);
                                         LocalStore.getSEditor(home).putInt("cur",GlobalDetails.cur).apply();
                                         ServerSide.dbRef.child(GlobalDetails.server).child("users").child(GlobalDetails.fid).child("currentC").addListenerForSingleValueEvent(new ValueEventListener() {
                                             @Override
@@ -172,7 +172,7 @@ public class HandleConversations {
                                                 // from the pool so it is not picked again.
                                                 ConversationsData.rand.remove(currentC);
                                             }
-                                            Log.w("stepppp","eca_end");
+                                            Log.w("step","eca_end");
                                             // Reset before fetching, so the new conversation
                                             // starts at its first line.
                                             currentLine=0;
@@ -194,7 +194,7 @@ public class HandleConversations {
                                                         @Override
                                                         public void onCompletion(MediaPlayer mediaPlayer) {
                                                             if(currentC!=null) {
-                                                                Log.w("stepppp", "sca_end");
+                                                                Log.w("step", "sca_end");
                                                                 home.iam.setText(currentC.my.get(currentLine));
                                                                 home.iam.setVisibility(View.VISIBLE);
                                                                 SpeechInput.kittListen(home);
@@ -228,7 +228,7 @@ public class HandleConversations {
                                         GlobalDetails.chome.finish();
                                         currentC = null;
                                         currentLine = 0;
-                                        Log.w("ccccccccccccccc f",GlobalDetails.c_choose+"");
+                                        Log.w("HandleConversations",GlobalDetails.c_choose+"");
                                     }
                                 });
                                 builder.show();
@@ -356,7 +356,7 @@ public class HandleConversations {
                 // The punctuation is stripped before comparing, so "kitt?" still equals "kitt".
                 // Splitting is only on single spaces.
                 spoken = spoken.replaceAll(Pattern.quote("."), "").replaceAll(Pattern.quote("?"),"").replaceAll(Pattern.quote(","),"").replaceAll(Pattern.quote("!"),"").replaceAll(Pattern.quote("'"),"").replaceAll(Pattern.quote("\""),"");
-                Log.w("worrrrrrrrr",spoken+" "+word);
+                Log.w("HandleConversations",spoken+" "+word);
                 if (word.trim().equalsIgnoreCase(spoken.trim())) {
                     matched++;
                     break;

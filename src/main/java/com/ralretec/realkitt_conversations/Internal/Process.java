@@ -124,7 +124,7 @@ public class Process {
                 // call on the same player; playClip gives null for a clip that can't load.
                 mp = Process.playClip(R.raw.button_snds,home);
                 if (mp != null) mp.start();
-                Log.w("aaaaaaaaabbb",""+ConversationsData.set.size());
+                Log.w("Process",""+ConversationsData.set.size());
                 // getConversation sets ongoing to true (false again when random mode has none
                 // unlocked) and may leave currentC at its previous value when none is available.
                 HandleConversations.currentC=getConversation(home,"home");
@@ -148,7 +148,7 @@ public class Process {
                             public void onCompletion(MediaPlayer player) {
                                 // currentC may have been cleared by a stop while the clip was playing.
                                 if(HandleConversations.currentC!=null) {
-                                    Log.w("stepppp", "sca_end");
+                                    Log.w("step", "sca_end");
                                     home.cdets.setText(HandleConversations.currentC.dets);
                                     home.iam.setText(HandleConversations.currentC.my.get(HandleConversations.currentLine));
                                     home.iam.setVisibility(View.VISIBLE);
@@ -330,7 +330,7 @@ public class Process {
                     } else if (home.iad != null) {
                         home.iad.show(home);
                     } else {
-                        Log.d("TAG", "The interstitial ad wasn't ready yet.");
+                        Log.d("Process", "The interstitial ad wasn't ready yet.");
 
                     }
                 }

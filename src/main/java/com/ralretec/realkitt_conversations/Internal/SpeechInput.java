@@ -167,7 +167,7 @@ public class SpeechInput {
                     String text = matches.get(0);
                     home.dback.setVisibility(View.INVISIBLE);
                     home.sc.setVisibility(View.VISIBLE);
-                    Log.w("vvvvvvvvvvv", text);
+                    Log.w("SpeechInput", text);
                     HandleConversations.response(home, text);
                 }
             }
