@@ -117,8 +117,7 @@ public class ConversationsData {
         if(homeActivity!=null)
             homeActivity.pb.setProgress(GlobalDetails.cur);
 
-        // The path is the literal "server_1" here, not GlobalDetails.server.
-        ServerSide.dbRef.child("server_1").child("allcs").orderByKey()
+        ServerSide.dbRef.child(GlobalDetails.server).child("allcs").orderByKey()
                 .addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {

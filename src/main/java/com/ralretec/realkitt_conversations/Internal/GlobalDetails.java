@@ -23,7 +23,7 @@ public class GlobalDetails {
     public static boolean eng;
     public static boolean ongoing;
     /**
-     * Root for the users path; loadCs reads "server_1" directly.
+     * Root of the app's paths in the database.
      */
     public static String server = "server_1";
 
