@@ -429,7 +429,7 @@ public class Process {
      * and faded in.
      */
     public static void startC(final Home home, final Conversation c) {
-        Animation fadeOut = AnimationUtils.loadAnimation(home, R.anim.conv_start);
+        Animation fadeInStart = AnimationUtils.loadAnimation(home, R.anim.conv_start);
         // The image stays hidden until the delayed animation actually begins, which is what
         // onAnimationStart handles.
         home.cimg.setVisibility(View.INVISIBLE);
@@ -440,11 +440,11 @@ public class Process {
         // This uses currentC rather than c; the two are the same object when called from
         // stopStartConversation.
         home.cdets.setText(HandleConversations.currentC.dets);
-        fadeOut.setStartOffset(2000);
-        home.cimg.startAnimation(fadeOut);
+        fadeInStart.setStartOffset(2000);
+        home.cimg.startAnimation(fadeInStart);
         Picasso.get().load(Uri.parse(c.simg)).into(home.cimg);
 
-        fadeOut.setAnimationListener(new Animation.AnimationListener() {
+        fadeInStart.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 home.cimg.setVisibility(View.VISIBLE);
