@@ -319,8 +319,8 @@ public class Process {
             @Override
             public void onAnimationEnd(Animation animation) {
                 home.cdets.setVisibility(View.INVISIBLE);
-                // conversationEnds is a static counter that lasts for the whole process, so the count carries
-                // over from one conversation to the next.
+                // conversationEnds is a static counter that lasts for the whole process, so the
+                // count carries over from one conversation to the next.
                 conversationEnds++;
                 // show an interstitial on every second conversation end
                 if(conversationEnds%2==0) {
